@@ -26,6 +26,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public DatabaseHelper(Context context){
 		super(context,DB_NAME,null,DB_VERSION);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 	
 	public void createDatabase() throws IOException{
@@ -33,8 +34,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		
 		if(!dbexist){
 			// Creates the databases directory and an empty file so the copy below has a place to
-			// land. The copy then overwrites that file.
+			// land. The copy then overwrites that file, once the helper has let go of it.
 			this.getReadableDatabase();
+			this.close();
 			
 			try{
 				copyDatabase();

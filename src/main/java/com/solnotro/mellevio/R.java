@@ -338,6 +338,7 @@ public final class R {
 
     public static final class raw {
         public static final int adzan = 2130968576;
+        public static final int azan_alit_alarm = 2130968577;
     }
 
     public static final class string {

@@ -1,0 +1,55 @@
+package com.solnotro.mellevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void launcherShowsSplashStartsServiceThenOpensMain() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.solnotro.mellevio");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		assertEquals(AlarmSetterService.class.getName(),
+				shadowOf(splash).getNextStartedService().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		TestSupport.idleUntil(() -> splash.isFinishing());
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pausedSplashWaits() throws Exception {
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		c.pause();
+		Thread.sleep(2500);
+		assertFalse(c.get().isFinishing());
+		c.resume();
+		TestSupport.idleUntil(() -> c.get().isFinishing());
+	}
+
+	@Test
+	public void bootStartsAlarmService() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		TestSupport.idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertTrue(started != null
+				&& started.getComponent().getClassName().equals(AlarmSetterService.class.getName()));
+	}
+}
