@@ -40,7 +40,7 @@ public class StartApp {
 					.getLaunchIntentForPackage("com.solnotro.mellevio");
 			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 			System.out.println("Splash shown; started " + shadowOf(splash).getNextStartedService().getComponent().getShortClassName());
-			while (!splash.isFinishing()) {
+			while (shadowOf(splash).peekNextStartedActivity() == null) {
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idle();
 			}

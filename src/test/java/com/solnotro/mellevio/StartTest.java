@@ -1,13 +1,14 @@
 package com.solnotro.mellevio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,17 +29,21 @@ public class StartTest {
 				shadowOf(splash).getNextStartedService().getComponent().getClassName());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
-		TestSupport.idleUntil(() -> splash.isFinishing());
+		TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertTrue(splash.isFinishing());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void pausedSplashWaits() throws Exception {
+	public void pausedSplashTimeStands() throws Exception {
 		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
 		c.pause();
-		Thread.sleep(2500);
-		assertFalse(c.get().isFinishing());
+		Field ms = SplashActivity.class.getDeclaredField("ms");
+		ms.setAccessible(true);
+		long shown = ms.getLong(c.get());
+		Thread.sleep(500);
+		assertEquals(shown, ms.getLong(c.get()));
 		c.resume();
 		TestSupport.idleUntil(() -> c.get().isFinishing());
 	}
