@@ -10,8 +10,8 @@ INSERT INTO KategoriIbadah VALUES
 -- One record per day and worship item; ID_date is formatted dd-MMMM-yyyy.
 CREATE TABLE RecordIbadah (ID_date TEXT NOT NULL, Ibadah INTEGER NOT NULL, PRIMARY KEY (ID_date, Ibadah));
 
--- Places the app has been; rows saved later take the default status.
-CREATE TABLE LokasiSaya (lokasi TEXT, latitude REAL, longitude REAL, altitude REAL, status TEXT DEFAULT 'on');
+-- Places the app has been; the default place is 'on', rows saved later carry no status.
+CREATE TABLE LokasiSaya (lokasi TEXT, latitude REAL, longitude REAL, altitude REAL, status TEXT);
 INSERT INTO LokasiSaya (lokasi, latitude, longitude, altitude, status) VALUES
  ('Jakarta Pusat, DKI Jakarta', -6.1862, 106.8341, 8, 'on');
 
