@@ -263,7 +263,7 @@ public class LocationReporter {
 					l.setLatitude(latitude);
 					l.setLongitude(longitude);
 					double distance = newLocation.distanceTo(l);
-					if(shortestDistance == 0){
+					if(cur.isFirst()){
 						shortestDistance = distance;
 						nearestCity = cur.getString(cur.getColumnIndex("lokasi"));
 					}
