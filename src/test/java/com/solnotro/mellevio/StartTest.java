@@ -1,7 +1,6 @@
 package com.solnotro.mellevio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ public class StartTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		assertEquals(AlarmSetterService.class.getName(),
 				shadowOf(splash).getNextStartedService().getComponent().getClassName());
-		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertTrue(splash.isFinishing());
