@@ -372,7 +372,7 @@ public class LocationReporter {
 	}
 	
 	/** A method to download json data from url */
-	private String downloadUrl(String strUrl) throws IOException {
+	String downloadUrl(String strUrl) throws IOException {
 		String data = "";
 		InputStream iStream = null;
 		HttpURLConnection urlConnection = null;

@@ -19,11 +19,6 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 
@@ -104,23 +99,6 @@ public class MasjidTerdekatFragment extends AIIFragment {
 		}
 	}
 
-	/** A method to download json data from url */
-	private String downloadUrl(String strUrl) throws IOException {
-		HttpURLConnection urlConnection = (HttpURLConnection) new URL(strUrl).openConnection();
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-			StringBuffer sb = new StringBuffer();
-			String line;
-			while ((line = br.readLine()) != null) {
-				sb.append(line);
-			}
-			br.close();
-			return sb.toString();
-		} finally {
-			urlConnection.disconnect();
-		}
-	}
-
 	/**
 	 * Downloads on a background thread, then starts ParserTask from the UI thread.
 	 */
@@ -128,8 +106,9 @@ public class MasjidTerdekatFragment extends AIIFragment {
 		@Override
 		protected String doInBackground(String... url) {
 			try {
-				return downloadUrl(url[0]);
-			} catch (IOException e) {
+				// The same download as the place-name lookup's.
+				return MainActivity.getInstance().getLocationReporter().downloadUrl(url[0]);
+			} catch (Exception e) {
 				Log.d("Background Task", e.toString());
 				return null;
 			}
