@@ -32,6 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) 
 	{		
 		Intent myIntent = new Intent(context, MainActivity.class);
+		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Bundle extras = intent.getExtras();
 		if(extras!=null)
 		{
@@ -41,7 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// Restarting the service recomputes all five times. The alarm that just fired is now in
 		// the past, so it is set again for tomorrow.
 		context.startService(serviceIntent);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent,  Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, 0);
 
 		// Preference keys are the upper-case prayer names, as AlarmSetterService writes them. A
 		// missing key reads as 2, ALARM_DISABLED. 0 is sound and 1 is vibrate.
@@ -77,7 +78,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A fixed ID, so each prayer's notification replaces the previous one instead of stacking.
-        notificationManager.notify(MY_NOTIFICATION_ID, myNotification);
+        // A silent or missing type builds none.
+        if(myNotification != null)
+        	notificationManager.notify(MY_NOTIFICATION_ID, myNotification);
 		
 		
 	}

@@ -17,7 +17,7 @@ public class Variabel {
 		// The offset is in milliseconds and includes daylight saving at this instant. For example,
 		// 25200000 ms gives 7.0.
 		int mGMTOffset = mTimeZone.getOffset(mCalendar.getTimeInMillis());
-		double pTZ = (double)(mGMTOffset/3600000);
+		double pTZ = mGMTOffset/3600000.0;
 		return (pTZ);
 	}
 	

@@ -63,7 +63,7 @@ public class KiblatFragment extends AIIFragment {
         criteria.setCostAllowed(true);
 
         String provider = locationManager.getBestProvider(criteria, true);
-        Location location = locationManager.getLastKnownLocation(provider);
+        Location location = provider != null ? locationManager.getLastKnownLocation(provider) : null;
 
         // If no last known location exists, coordinates come from the first row of LokasiSaya. If
         // that also yields nothing, they stay at 0, 0.

@@ -195,6 +195,8 @@ public class LocationReporter {
 		if(isGPSServiceActive()){
 			mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
 		}
+		if(t != null)
+			t.cancel();
 		t = new Timer();
 		t.schedule(new TimerTask(){
 			// Runs on the Timer thread, so the lookup and toast are posted to the UI thread.
@@ -431,6 +433,7 @@ public class LocationReporter {
 					}else{
 						Log.i("onDESTROYLOCREP","GA DISIMPEN KE DAFTARLOKASI");
 					}
+					cur.close();
 				}
 				cur = db.rawQuery("SELECT * FROM LokasiSaya", null);
 				// Emptied once it holds more than 10 rows, before the new row goes in, so

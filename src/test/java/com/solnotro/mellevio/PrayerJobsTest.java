@@ -30,7 +30,9 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import mellevio.database.DatabaseHelper;
+import mellevio.shalatengine.AlarmReceiver;
 import mellevio.shalatengine.FormatWaktu;
+import mellevio.shalatengine.PerhitunganShalat;
 import mellevio.shalatengine.PrayTime;
 import mellevio.shalatengine.PreferenceConnector;
 
@@ -51,6 +53,7 @@ public class PrayerJobsTest {
 	private final TimeZone zonaAsli = TimeZone.getDefault();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	private List<FormatWaktu> waktu;
 
 	@After
@@ -197,7 +200,7 @@ public class PrayerJobsTest {
 			shadowOf(app).clearStartedServices();
 			shadowOf(am).fireAlarm(sa);
 			TestSupport.idle();
-			List<Notification> n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+			List<Notification> n = shadowOf(nm).getAllNotifications();
 			assertEquals(1, n.size());
 			assertEquals("Waktu " + nama(sa), n.get(0).extras.getString(Notification.EXTRA_TITLE));
 			boolean suara = nama(sa).equals("Isya");
@@ -205,6 +208,26 @@ public class PrayerJobsTest {
 			assertArrayEquals(suara ? null : new long[] { 1000, 1000, 1000, 1000 }, n.get(0).vibrate);
 			assertEquals(AlarmSetterService.class.getName(), dimulai());
 		}
+		// made silent after its alarm was set: no notification, the service still restarts (the
+		// system makes a receiver for each broadcast)
+		PreferenceConnector.writeInteger(app, nama(set.get(0)).toUpperCase(), 2);
+		nm.cancelAll();
+		shadowOf(app).clearStartedServices();
+		new AlarmReceiver().onReceive(app, shadowOf(set.get(0).operation).getSavedIntent());
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		assertEquals(AlarmSetterService.class.getName(), dimulai());
+	}
+
+	// a +05:30 zone keeps its half hour
+	@Test
+	public void scheduleFollowsAHalfHourZone() {
+		TimeZone.setDefault(new SimpleTimeZone(19800000, "T"));
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLongitude(82.5);
+		waktu = new PerhitunganShalat(0, 82.5, Calendar.getInstance(), 5.5).getWaktuShalat();
+		List<Object> jadwal = new JadwalShalatFragment().getJadwalList(l);
+		for (int i = 0; i < 5; i++)
+			assertEquals(NAMA.get(i), jam(i), ((JadwalAdapter.JadwalItem) jadwal.get(i)).angkaWaktu);
 	}
 
 	// after Isya (22:xx) and before Subuh (01:xx) the next prayer is Subuh
