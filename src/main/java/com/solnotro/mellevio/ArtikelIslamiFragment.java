@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -59,7 +58,7 @@ public class ArtikelIslamiFragment extends AIIFragment {
 					{
 						init();
 					}
-					else run();
+					else showAlertDialog(getActivity(), null,"Aktifkan koneksi internet Anda untuk mendapatkan artikel.", false);
 				}
 			};
 			
@@ -98,7 +97,7 @@ public class ArtikelIslamiFragment extends AIIFragment {
 					     newCollection.add(new ArtikelItem(ID_post, linkText, "", postCategory, "",linkHref,false));
 					}
 					threadMessage("SUCCESS");
-				}catch(IOException e)
+				}catch(Exception e)
 				{
 					e.printStackTrace();
 					threadMessage("FAILED");
@@ -116,8 +115,8 @@ public class ArtikelIslamiFragment extends AIIFragment {
         }
         else
         {
-        	background.start();
     		progress = ProgressDialog.show(getActivity(), null, "Menyiapkan artikel terbaru", true);
+        	background.start();
         }
 		return v;
 	}

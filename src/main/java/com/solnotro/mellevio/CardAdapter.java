@@ -82,6 +82,11 @@ public class CardAdapter extends BaseAdapter {
 			View newHeader = LayoutInflater.from(mContext).inflate(cCard.mHeaderTextLayout, null);
 			holder.cardHeader.addView(newHeader, 0);
 		} else {
+			// A row recycled from a custom header gets its text view back.
+			if (holder.cHeaderText.getParent() == null) {
+				holder.cardHeader.removeViewAt(0);
+				holder.cardHeader.addView(holder.cHeaderText, 0);
+			}
 			holder.cHeaderText.setText(cCard.mHeaderText);
 		}
 
@@ -92,8 +97,15 @@ public class CardAdapter extends BaseAdapter {
 			// A custom content view replaces everything in the content container, including the
 			// default text view.
 			holder.cardContentContainer.removeAllViews();
+			// The same view may still stand in another row.
+			if (cCard.mContentView.getParent() != null)
+				((ViewGroup) cCard.mContentView.getParent()).removeView(cCard.mContentView);
 			holder.cardContentContainer.addView(cCard.mContentView);
 		} else {
+			if (holder.cContentText.getParent() == null) {
+				holder.cardContentContainer.removeAllViews();
+				holder.cardContentContainer.addView(holder.cContentText);
+			}
 			holder.cContentText.setText(cCard.mContentText);
 		}
 
@@ -101,6 +113,8 @@ public class CardAdapter extends BaseAdapter {
 		if (cCard.mActionCommand.isEmpty() || cCard.mActionIcon == 0) {
 			holder.cardActContainer.removeAllViews();
 		} else {
+			if (holder.cActionCmd.getParent() == null)
+				holder.cardActContainer.addView(holder.cActionCmd);
 			holder.cActionCmd.setText(cCard.mActionCommand);
 			holder.cActionCmd.setCompoundDrawablesWithIntrinsicBounds(cCard.mActionIcon, 0, 0, 0);
 		}

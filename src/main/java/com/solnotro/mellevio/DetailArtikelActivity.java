@@ -103,13 +103,13 @@ public class DetailArtikelActivity extends Activity {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		float px = dp;
 		
-		// Low and medium densities scale by dpi/160; all others by dpi/320. For example, 10 dp
-		// gives 10 px at both 160 dpi and 320 dpi, and 7.5 px at 240 dpi.
+		// Every density scales by dpi/160. For example, 10 dp gives 10 px at 160 dpi, 15 px at
+		// 240 dpi and 20 px at 320 dpi.
 		if ((metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM)
 				|| (metrics.densityDpi == DisplayMetrics.DENSITY_LOW))
 			px = dp * (metrics.densityDpi / 160f);
 		else
-			px = dp * (metrics.densityDpi / 320f);
+			px = dp * (metrics.densityDpi / 160f);
 		
 		return px;
 	}

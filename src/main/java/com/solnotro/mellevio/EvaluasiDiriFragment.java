@@ -192,6 +192,7 @@ public class EvaluasiDiriFragment extends AIIFragment {
                     	}
                         cur.moveToNext();
                     }
+                    cur.close();
                 }
             }catch ( Exception err ) {
             }
@@ -203,6 +204,7 @@ public class EvaluasiDiriFragment extends AIIFragment {
             	maxRange = ibadahList.size();
             l.addPoint(p);
         }	
+		db.close();
 		 l.setColor(Color.parseColor("#99CC33"));
 		 mLineGraph.addLine(l);
 		 // Leaves 3 units of headroom above the busiest day. A maximum of 5 gives 0..8, and no
@@ -223,8 +225,7 @@ public class EvaluasiDiriFragment extends AIIFragment {
 		}
 	}
 	/**
-	 * At 120 and 160 dpi this scales by densityDpi / 160. Every other density divides by 320, so
-	 * 10 dp gives 15 px at 480 dpi.
+	 * Every density scales by densityDpi / 160, so 10 dp gives 30 px at 480 dpi.
 	 */
 	public float convertDPToPixel(float dp){
 		Resources resources = getActivity().getResources();
@@ -233,7 +234,7 @@ public class EvaluasiDiriFragment extends AIIFragment {
 		if ( metrics.densityDpi == 160 || metrics.densityDpi == 120 )
 			px = dp * (metrics.densityDpi / 160f);
 		else
-			px = dp * (metrics.densityDpi / 320f);
+			px = dp * (metrics.densityDpi / 160f);
 		return px;
 	}
 	

@@ -113,11 +113,12 @@ public class HomeFragment extends AIIFragment implements PropertyChangeListener 
                             break;
                     }
                     ((TextView)ll.getChildAt(2)).setText(jadwalItem.angkaWaktu);
-                    // The flagged entry is shown at 18sp bold; others keep the layout's size.
+                    // The flagged entry is shown at 18sp bold; others at the layout's 16sp.
                     if (jadwalItem.stat) {
                         ((TextView)ll.getChildAt(2)).setTextSize(18);
                         ((TextView)ll.getChildAt(2)).setTypeface(null, Typeface.BOLD);
                     } else {
+                        ((TextView)ll.getChildAt(2)).setTextSize(16);
                         ((TextView)ll.getChildAt(2)).setTypeface(null, Typeface.NORMAL);
                     }
                 }

@@ -134,6 +134,7 @@ public class IbadahAdapter extends BaseAdapter {
         		cur=db.rawQuery("SELECT ID FROM KategoriIbadah ORDER BY ID DESC LIMIT 1", null);
         		cur.moveToFirst();
         		newID=cur.getInt(cur.getColumnIndex("ID"));
+        		cur.close();
         		// The new ID is one above the largest existing ID.
         		newID++;
         	}catch(Exception e){
@@ -167,6 +168,7 @@ public class IbadahAdapter extends BaseAdapter {
         }catch(Exception e){
         	
         }
+        db.close();
 
         notifyDataSetChanged();
     }

@@ -257,12 +257,12 @@ public class JadwalShalatFragment extends AIIFragment implements PropertyChangeL
     }
 
     /**
-     * Scales against 320 dpi. At 480 dpi, 550 dp gives 825 px; at 160 dpi it gives 275 px.
+     * Scales against 160 dpi. At 480 dpi, 550 dp gives 1650 px; at 160 dpi it gives 550 px.
      */
     public float convertDPToPixel(Context context,float dp){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 320f);
+        float px = dp * (metrics.densityDpi / 160f);
         return px;
     }
 

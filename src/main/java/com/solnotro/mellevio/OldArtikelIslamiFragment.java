@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -90,7 +89,8 @@ public class OldArtikelIslamiFragment extends AIIFragment {
                             .contentEquals("SUCCESS")) {
                         init();
                     } else {
-                        run();
+                        showAlertDialog(getActivity(), null,
+                                "Aktifkan koneksi internet Anda untuk mendapatkan artikel terbaru", false);
                     }
                 }
             };
@@ -134,11 +134,11 @@ public class OldArtikelIslamiFragment extends AIIFragment {
                                 "", "", linkHref, false));
                     }
 
-                    // init() is reached only through this message. On IOException the handler gets
-                    // "FAILED" instead.
+                    // init() is reached only through this message. On a failed fetch or a page
+                    // without the list the handler gets "FAILED" instead.
                     threadMessage("SUCCESS");
 
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     threadMessage("FAILED");
                 }
@@ -157,8 +157,8 @@ public class OldArtikelIslamiFragment extends AIIFragment {
             showAlertDialog(getActivity(), null,
                     "Aktifkan koneksi internet Anda untuk mendapatkan artikel terbaru", false);
         } else {
-            background.start();
             progress = ProgressDialog.show(getActivity(), null, "Menyiapkan artikel terbaru", true);
+            background.start();
         }
 
         return v;

@@ -36,6 +36,9 @@ public class PengaturanFragment extends AIIFragment {
 
         View v = inflater.inflate(R.layout.fragment_pengaturan, container,
                 false);
+        mListShalat = (ListView) v.findViewById(android.R.id.list);
+        mShalatAdapter = new MyArrayAdapter(getActivity(), R.layout.pengaturan_list_item, waktuShalat);
+        mListShalat.setAdapter(mShalatAdapter);
 
         return v;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class SplashActivity extends Activity {
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	private long ms = 0;
 	/**
 	 * Milliseconds of unpaused display before MainActivity opens.

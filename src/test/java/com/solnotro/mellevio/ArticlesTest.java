@@ -12,6 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +72,41 @@ public class ArticlesTest {
 		TestSupport.open(a, 3);
 		assertEquals("Aktifkan koneksi internet Anda untuk mendapatkan artikel.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	// the site answers first with an error or a page without the archive list, later with the list:
+	// that first answer ends in the alert, with no second request (also on the old archive screen)
+	@Test
+	public void failedFetchEndsInTheAlert() throws Exception {
+		for (boolean old : new boolean[] { false, true })
+			for (int code : new int[] { 500, 200 }) {
+				String alert = "Aktifkan koneksi internet Anda untuk mendapatkan artikel" + (old ? " terbaru" : ".");
+				AtomicInteger requests = new AtomicInteger();
+				HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+				site.createContext("/", ex -> {
+					boolean first = requests.getAndIncrement() == 0;
+					byte[] b = (first ? "<p>Sedang perbaikan</p>" : "<div class=\"timeline-page\"><div class=\"row-fluid\">"
+							+ "<dl class=\"dl-horizontal\"><dd><a href=\"" + WUDHU + "\">Wudhu</a></dd></dl></div></div>").getBytes();
+					ex.sendResponseHeaders(first ? code : 200, b.length);
+					ex.getResponseBody().write(b);
+					ex.close();
+				});
+				site.start();
+				System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
+				ShadowAlertDialog.reset();
+				MainActivity a = TestSupport.startMain();
+				if (old)
+					a.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new OldArtikelIslamiFragment()).commit();
+				else
+					TestSupport.open(a, 3);
+				TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+						&& alert.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+				Thread.sleep(200);
+				TestSupport.idle();
+				assertEquals(1, requests.get());
+				assertEquals(null, ((ListView) a.findViewById(R.id.artikel_list)).getAdapter());
+				site.stop(0);
+			}
 	}
 
 	private static DetailArtikelActivity openArticle() throws Exception {
