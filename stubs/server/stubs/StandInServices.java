@@ -1,22 +1,35 @@
-// Stand-in for the web services the app calls over plain http: the places nearby search and the
-// reverse geocoding of maps.googleapis.com, and the article site muslim.or.id. It answers from the
-// data files in stubs/data (or the directory named by the system property stubs.data) and is
-// reached as an HTTP proxy, so the app keeps its real URLs.
+// Stand-in for the web services the app calls: the places nearby search and the reverse geocoding
+// of maps.googleapis.com over https, and the article site muslim.or.id over plain http. It answers
+// from the data files in stubs/data (or the directory named by the system property stubs.data) and
+// is reached as the JVM's proxies, so the app keeps its real URLs: plain http through an HTTP proxy,
+// https through a CONNECT tunnel to an HTTPS server whose certificate for maps.googleapis.com is made
+// at start and trusted by the JVM. Like the real service, maps.googleapis.com refuses plain http.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -26,14 +39,24 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class StandInServices {
 
 	private static final Pattern ARTICLE = Pattern.compile("/([a-z0-9-]+)/([a-z0-9-]+)\\.html");
+	private static final String HTTPS_HOST = "maps.googleapis.com";
+	private static final char[] PASSWORD = "stand-in".toCharArray();
+	private static SSLContext tls; // made once per JVM, see tls()
 
 	private final Path data = Paths.get(System.getProperty("stubs.data", "stubs/data"));
 	private final List<String[]> mosques;
 	private final List<String[]> places;
 	private final HttpServer server;
+	private final HttpsServer httpsServer;
+	private final ServerSocket tunnel;
 
 	private StandInServices(int port) throws IOException {
 		mosques = readTsv("mosques.tsv");
@@ -41,25 +64,144 @@ public class StandInServices {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
+		httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		httpsServer.createContext("/", this::handle);
+		httpsServer.start();
+		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		daemon(() -> {
+			try {
+				while (true) {
+					Socket client = tunnel.accept();
+					daemon(() -> connect(client));
+				}
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		});
 	}
 
-	/** Starts on a free port and routes the JVM's plain http requests through it. */
+	/**
+	 * Starts on free ports and routes the JVM's plain http requests and its https requests
+	 * through them; the JVM's HttpsURLConnection then trusts the stand-in certificate only.
+	 */
 	public static StandInServices start() throws IOException {
 		StandInServices s = new StandInServices(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(s.server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(s.tunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
 		return s;
 	}
 
 	public void stop() {
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			// already closed
+		}
+		httpsServer.stop(0);
 		server.stop(0);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	public static void main(String[] args) throws IOException {
 		StandInServices s = new StandInServices(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("stand-in services on 127.0.0.1:" + s.server.getAddress().getPort());
+		System.out.println("stand-in services: http proxy on 127.0.0.1:" + s.server.getAddress().getPort()
+				+ ", https proxy (CONNECT) on 127.0.0.1:" + s.tunnel.getLocalPort()
+				+ ", https server on 127.0.0.1:" + s.httpsServer.getAddress().getPort());
+	}
+
+	/**
+	 * The TLS of both sides: a throwaway self-signed certificate for maps.googleapis.com, made by
+	 * the JDK's keytool, as key and as the only trusted certificate. The JDK's own provider is
+	 * named, as Robolectric may put Conscrypt first; and as the JDK's TLS sets up its EC groups on
+	 * first use with the first provider of EC parameters, which Conscrypt then is and which can't
+	 * do them all, Conscrypt is set aside while a first engine is made.
+	 */
+	private static synchronized SSLContext tls() throws IOException {
+		if (tls == null) {
+			Path file = Files.createTempFile("stand-in", ".p12");
+			try {
+				Files.delete(file); // keytool makes it
+				Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+						"-genkeypair", "-keyalg", "EC", "-alias", HTTPS_HOST, "-dname", "CN=" + HTTPS_HOST,
+						"-ext", "SAN=DNS:" + HTTPS_HOST, "-validity", "2", "-storetype", "PKCS12",
+						"-keystore", file.toString(), "-storepass", new String(PASSWORD))
+						.redirectErrorStream(true).start();
+				String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				if (p.waitFor() != 0)
+					throw new IOException("keytool: " + out);
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = Files.newInputStream(file)) {
+					keys.load(in, PASSWORD);
+				}
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+				kmf.init(keys, PASSWORD);
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+				tmf.init(keys);
+				SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
+				c.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+				Provider[] providers = Security.getProviders();
+				Security.removeProvider("Conscrypt");
+				try {
+					c.createSSLEngine();
+				} finally {
+					for (int i = 0; i < providers.length; i++)
+						if (providers[i].getName().equals("Conscrypt"))
+							Security.insertProviderAt(providers[i], i + 1);
+				}
+				tls = c;
+			} catch (GeneralSecurityException | InterruptedException e) {
+				throw new IOException(e);
+			} finally {
+				Files.deleteIfExists(file);
+			}
+		}
+		return tls;
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	// ---- CONNECT tunnel: only to maps.googleapis.com:443, which leads to the HTTPS server
+	private void connect(Socket client) {
+		try (Socket c = client) {
+			InputStream in = c.getInputStream();
+			OutputStream out = c.getOutputStream();
+			StringBuilder head = new StringBuilder();
+			while (head.indexOf("\r\n\r\n") < 0) {
+				int b = in.read();
+				if (b < 0 || head.length() > 8192)
+					return;
+				head.append((char) b);
+			}
+			if (!head.toString().startsWith("CONNECT " + HTTPS_HOST + ":443 ")) {
+				out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+						.getBytes(StandardCharsets.US_ASCII));
+				return;
+			}
+			try (Socket s = new Socket("127.0.0.1", httpsServer.getAddress().getPort())) {
+				out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				daemon(() -> {
+					try (c) {
+						s.getInputStream().transferTo(out);
+					} catch (IOException e) {
+						// one side went away
+					}
+				});
+				in.transferTo(s.getOutputStream());
+			}
+		} catch (IOException e) {
+			// one side went away
+		}
 	}
 
 	private List<String[]> readTsv(String name) throws IOException {
@@ -83,7 +225,10 @@ public class StandInServices {
 					q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
 			}
 		try {
-			if (host.equals("maps.googleapis.com") && path.equals("/maps/api/place/nearbysearch/json"))
+			if (host.equals("maps.googleapis.com") && !(ex instanceof HttpsExchange))
+				send(ex, 200, "application/json", "{\"error_message\":\"Requests to this API must be over SSL. Load the API"
+						+ " with \\\"https://\\\" instead of \\\"http://\\\".\",\"results\":[],\"status\":\"REQUEST_DENIED\"}");
+			else if (host.equals("maps.googleapis.com") && path.equals("/maps/api/place/nearbysearch/json"))
 				send(ex, 200, "application/json", nearby(q));
 			else if (host.equals("maps.googleapis.com") && path.equals("/maps/api/geocode/json"))
 				send(ex, 200, "application/json", geocode(q));

@@ -363,7 +363,7 @@ public class LocationReporter {
 		String language = "&language=id";
 
 		String str_dest = "&latlng="+ latLng.latitude + "," + latLng.longitude;
-		String parameters = "http://maps.googleapis.com/maps/api/geocode/json?"+
+		String parameters = "https://maps.googleapis.com/maps/api/geocode/json?"+
 							sensor+str_dest+language;
 
 		Log.v("NPA.getGeocoderResult", parameters);

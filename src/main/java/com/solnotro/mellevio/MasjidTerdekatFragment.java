@@ -65,7 +65,7 @@ public class MasjidTerdekatFragment extends AIIFragment {
 		if (!cd.isConnectingToInternet())
 			new ArtikelIslamiFragment().showAlertDialog(getActivity(), null, "Aktifkan koneksi internet Anda untuk mencari masjid terdekat.", false);
 		else
-			new DownloadTask().execute("http://maps.googleapis.com/maps/api/place/nearbysearch/json?location="
+			new DownloadTask().execute("https://maps.googleapis.com/maps/api/place/nearbysearch/json?location="
 					+ mCurrentLatLng.latitude + "," + mCurrentLatLng.longitude + "&radius=" + RADIUS + "&types=mosque");
 		return v;
 	}
