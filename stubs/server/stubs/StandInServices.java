@@ -280,7 +280,7 @@ public class StandInServices {
 			if (distance(at, p[2], p[3]) < distance(at, best[2], best[3]))
 				best = p;
 		return "{\"results\":[{\"address_components\":["
-				+ component(best[0], best[0], "administrative_area_level_3") + ","
+				+ (best[0].isEmpty() ? "" : component(best[0], best[0], "administrative_area_level_3") + ",")
 				+ component(best[1], best[1], "administrative_area_level_1") + ","
 				+ component("Indonesia", "ID", "country") + "]}],\"status\":\"OK\"}";
 	}

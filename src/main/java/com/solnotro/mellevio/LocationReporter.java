@@ -505,7 +505,7 @@ public class LocationReporter {
 				String level1 = mGeocodeJSONParser.getAddressComponents("administrative_area_level_1");
 				String country = mGeocodeJSONParser.getAddressComponents("country");
 				String resT;
-				if(level3!=null)
+				if(!level3.isEmpty())
 					resT = level3+", "+level1;
 				else resT = level1+", "+country;
 				final String res = resT;

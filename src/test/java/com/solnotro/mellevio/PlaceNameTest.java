@@ -61,6 +61,12 @@ public class PlaceNameTest {
 		assertEquals("Menteng, DKI Jakarta", placeAfterFix(-6.1862, 106.8341));
 	}
 
+	@Test
+	public void replyWithoutADistrictGivesProvinceAndCountry() throws Exception {
+		a = TestSupport.startMain();
+		assertEquals("DKI Jakarta, Indonesia", placeAfterFix(-5.6, 106.55));
+	}
+
 	// With location services off the saved LokasiSaya place, which lies on a DaftarLokasi row, takes
 	// that row's name (an offline fix is named the same way: DrawerTest)
 	@Test
