@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// Preference keys are the upper-case prayer names, as AlarmSetterService writes them. A
 		// missing key reads as 2, ALARM_DISABLED. 0 is sound and 1 is vibrate.
-		alarmType = (Integer)PreferenceConnector.readInteger(context,waktu_shalat.toUpperCase(), 2);
+		alarmType = PreferenceConnector.readInteger(context,waktu_shalat.toUpperCase(), 2);
 		if(alarmType==0)
         {
         	myNotification = new NotificationCompat.Builder(context)

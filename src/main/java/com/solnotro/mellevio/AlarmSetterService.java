@@ -242,11 +242,11 @@ public class AlarmSetterService extends Service
         HashMap<String,Integer> mAlarmType = new HashMap<String, Integer>();
         // Map keys are title-case and preference keys are upper-case. When nothing is stored, the
         // default is 2 (disabled).
-        mAlarmType.put("Subuh", (Integer)PreferenceConnector.readInteger(mContext,"SUBUH", 2));
-        mAlarmType.put("Dzuhur", (Integer)PreferenceConnector.readInteger(mContext,"DZUHUR", 2));
-        mAlarmType.put("Ashar", (Integer)PreferenceConnector.readInteger(mContext,"ASHAR", 2));
-        mAlarmType.put("Maghrib", (Integer)PreferenceConnector.readInteger(mContext,"MAGHRIB", 2));
-        mAlarmType.put("Isya", (Integer)PreferenceConnector.readInteger(mContext,"ISYA", 2));
+        mAlarmType.put("Subuh", PreferenceConnector.readInteger(mContext,"SUBUH", 2));
+        mAlarmType.put("Dzuhur", PreferenceConnector.readInteger(mContext,"DZUHUR", 2));
+        mAlarmType.put("Ashar", PreferenceConnector.readInteger(mContext,"ASHAR", 2));
+        mAlarmType.put("Maghrib", PreferenceConnector.readInteger(mContext,"MAGHRIB", 2));
+        mAlarmType.put("Isya", PreferenceConnector.readInteger(mContext,"ISYA", 2));
 
         return mAlarmType;
     }

@@ -121,7 +121,7 @@ public class EvaluasiDiriFragment extends AIIFragment {
 		mLineGraph.setOnPointClickedListener(new LineGraph.OnPointClickedListener(){
 			  @Override
 			  public void onClick(int lineIndex, int pointIndex) {
-				  String datenya = ((LinePoint) mLineGraph.getLine(0).getPoints().get(pointIndex)).getLabel();
+				  String datenya = mLineGraph.getLine(0).getPoints().get(pointIndex).getLabel();
 				  // A label of the form dd-Maret-yyyy is shown as "IBADAH DD MARET YYYY".
 				  tgl_eval_tv.setText("IBADAH " + datenya.replaceAll("-", " ").toUpperCase());
 				  // Clears the previously tapped day's rows before adding the new ones.

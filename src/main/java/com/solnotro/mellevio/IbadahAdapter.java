@@ -149,7 +149,7 @@ public class IbadahAdapter extends BaseAdapter {
         	cv.put("Kategori", temp.labelIbadah);
         	db.insert("KategoriIbadah", null, cv);
         	
-        	((IbadahItem)i).ID_ibadah = newID;
+        	temp.ID_ibadah = newID;
         }catch(Exception e){
         	Log.e("error", e.toString());
         }

@@ -115,7 +115,7 @@ public class JadwalAdapter extends BaseAdapter {
                     Integer oldVal = mAlarmType.get(jadwalItem.labelWaktu);
                     // Cycles 0 → 1 → 2 → 0; for example, 2 + 1 = 3 and 3 % 3 = 0. Only the
                     // in-memory map changes here.
-                    Integer newVal = (Integer)(oldVal+1) % 3;
+                    Integer newVal = (oldVal+1) % 3;
                     mAlarmType.put(jadwalItem.labelWaktu, newVal);
                     notifyDataSetChanged();
                 }
