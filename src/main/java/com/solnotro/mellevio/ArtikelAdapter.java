@@ -43,13 +43,12 @@ public class ArtikelAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView,
 			final ViewGroup parent) {
 		View v = convertView;
-		final Object item = getItem(position);
 
 		if(v == null){
 			// A row is inflated only when there is none to recycle. Reused rows just get new text.
 			v = LayoutInflater.from(mContext).inflate(R.layout.artikel_list_item, null);
 		}
-		ArtikelItem aI = (ArtikelItem)item;
+		ArtikelItem aI = (ArtikelItem) getItem(position);
 		
 		TextView judul_artikel_tv = (TextView) v.findViewById(R.id.judul_artikel_list);
 		TextView sumber_artikel_tv = (TextView) v.findViewById(R.id.sumber_artikel_list);

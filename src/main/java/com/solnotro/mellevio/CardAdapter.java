@@ -72,8 +72,7 @@ public class CardAdapter extends BaseAdapter {
 		}
 
 		// dereference object to retrieve card object
-		Object item = getItem(position);
-		AIICard cCard = (AIICard)item;
+		AIICard cCard = (AIICard) getItem(position);
 
 		// if header text empty and header layout specified
 		// treat as header content

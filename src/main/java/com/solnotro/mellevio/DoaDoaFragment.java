@@ -56,7 +56,6 @@ public class DoaDoaFragment extends AIIFragment{
 	@Override
 	public View getInfoCardContent(Context c) {
 		// This screen has no info card, so null is returned.
-		View infoView = null;
-		return infoView;
+		return null;
 	}
 }

@@ -240,8 +240,7 @@ public class EvaluasiDiriFragment extends AIIFragment {
 	
 	@Override
 	public View getInfoCardContent(Context c) {
-		View infoView = null;
-		return infoView;
+		return null;
 	}
 	
 }

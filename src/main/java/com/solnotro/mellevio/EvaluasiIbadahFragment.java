@@ -194,8 +194,7 @@ public class EvaluasiIbadahFragment extends AIIFragment {
 	
 	@Override
 	public View getInfoCardContent(Context c) {
-		View infoView = null;
-		return infoView;
+		return null;
 	}
 
 }

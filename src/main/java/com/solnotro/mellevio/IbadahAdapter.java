@@ -63,7 +63,6 @@ public class IbadahAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View v = convertView;
-        final Object item = getItem(position);
 
         if (v == null) {
             // Recycled rows get fresh listeners on every call, so the captured position always
@@ -71,7 +70,7 @@ public class IbadahAdapter extends BaseAdapter {
             v = LayoutInflater.from(mContext).inflate(R.layout.ibadah_list_item, null);
         }
 
-        IbadahItem ibadahItem = (IbadahItem)item;
+        IbadahItem ibadahItem = (IbadahItem) getItem(position);
 
         TextView labelIbadah = (TextView) v.findViewById(R.id.label_ibadah);
         labelIbadah.setText(ibadahItem.labelIbadah);
@@ -120,8 +119,7 @@ public class IbadahAdapter extends BaseAdapter {
             if (ibadahItem.stat) num++;
         }
         // For example, 3 checked out of 5 items gives "3/5".
-        String temp = String.valueOf(num) + '/' + String.valueOf(getCount());
-        return temp;
+        return String.valueOf(num) + '/' + String.valueOf(getCount());
     }
 
     public void addIbadahItem(Object i) {

@@ -62,7 +62,6 @@ public class JadwalAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View convertView, ViewGroup parent) {
         View v = convertView;
-        final Object item = getItem(i);
 
         if (v == null) {
             if (mWithBtn) {
@@ -72,7 +71,7 @@ public class JadwalAdapter extends BaseAdapter {
             }
         }
 
-        final JadwalItem jadwalItem = (JadwalItem)item;
+        final JadwalItem jadwalItem = (JadwalItem) getItem(i);
         TextView labelWaktuV = (TextView) v.findViewById(R.id.label_waktu);
         TextView angkaWaktuV = (TextView) v.findViewById(R.id.angka_waktu);
 

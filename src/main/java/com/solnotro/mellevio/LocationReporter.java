@@ -331,7 +331,6 @@ public class LocationReporter {
 	 */
 	public String getLocationFromDB(){
 		Log.i("LocationReporter", "getLastKnownLocation from DB");
-		String _result = null;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try {
 			Cursor cur = db.rawQuery("SELECT * FROM LokasiSaya", null);
@@ -350,7 +349,7 @@ public class LocationReporter {
 			Log.e("error", e.toString());
 		}
 		db.close();
-		return _result;
+		return null;
 	}
 	
 	/**

@@ -68,9 +68,7 @@ public class MainActivity extends BaseListDrawer {
         int f_drawer_width = 64;
         float f_padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f_drawer_width, getResources().getDisplayMetrics()); 
         
-        int i_drawer_width = Float.valueOf(f_padding).intValue();
-        
-        return display_width - i_drawer_width;
+        return display_width - (int) f_padding;
     }
     
     public void toggleDrawer(View v){
