@@ -46,8 +46,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// Preference keys are the upper-case prayer names, as AlarmSetterService writes them. A
 		// missing key reads as 2, ALARM_DISABLED. 0 is sound and 1 is vibrate.
-		alarmType = PreferenceConnector.readInteger(context,waktu_shalat.toUpperCase(), 2);
-		if(alarmType==0)
+		alarmType = PreferenceConnector.readInteger(context,waktu_shalat.toUpperCase(), AlarmSetterService.ALARM_DISABLED);
+		if(alarmType==AlarmSetterService.ALARM_SOUND)
         {
         	myNotification = new NotificationCompat.Builder(context)
                     .setContentTitle("Waktu "+waktu_shalat)
@@ -60,7 +60,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.splash_logo)
                     .build();
         }
-        else if(alarmType==1)
+        else if(alarmType==AlarmSetterService.ALARM_VIBRATE)
         {
         	myNotification = new NotificationCompat.Builder(context)
                     .setContentTitle("Waktu "+waktu_shalat)

@@ -242,11 +242,11 @@ public class AlarmSetterService extends Service
         HashMap<String,Integer> mAlarmType = new HashMap<String, Integer>();
         // Map keys are title-case and preference keys are upper-case. When nothing is stored, the
         // default is 2 (disabled).
-        mAlarmType.put("Subuh", PreferenceConnector.readInteger(mContext,"SUBUH", 2));
-        mAlarmType.put("Dzuhur", PreferenceConnector.readInteger(mContext,"DZUHUR", 2));
-        mAlarmType.put("Ashar", PreferenceConnector.readInteger(mContext,"ASHAR", 2));
-        mAlarmType.put("Maghrib", PreferenceConnector.readInteger(mContext,"MAGHRIB", 2));
-        mAlarmType.put("Isya", PreferenceConnector.readInteger(mContext,"ISYA", 2));
+        mAlarmType.put("Subuh", PreferenceConnector.readInteger(mContext,"SUBUH", ALARM_DISABLED));
+        mAlarmType.put("Dzuhur", PreferenceConnector.readInteger(mContext,"DZUHUR", ALARM_DISABLED));
+        mAlarmType.put("Ashar", PreferenceConnector.readInteger(mContext,"ASHAR", ALARM_DISABLED));
+        mAlarmType.put("Maghrib", PreferenceConnector.readInteger(mContext,"MAGHRIB", ALARM_DISABLED));
+        mAlarmType.put("Isya", PreferenceConnector.readInteger(mContext,"ISYA", ALARM_DISABLED));
 
         return mAlarmType;
     }

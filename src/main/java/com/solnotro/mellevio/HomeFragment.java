@@ -102,13 +102,13 @@ public class HomeFragment extends AIIFragment implements PropertyChangeListener 
                     // Every label needs an entry in mAlarmType, since a missing one unboxes null.
                     // 0 is sound, 1 vibrate, 2 silent; any other value leaves the icon unchanged.
                     switch (mAlarmType.get(jadwalItem.labelWaktu)) {
-                        case 0:
+                        case AlarmSetterService.ALARM_SOUND:
                             ((ImageButton)ll.getChildAt(1)).setImageResource(R.drawable.btn_alarm_sound);
                             break;
-                        case 1:
+                        case AlarmSetterService.ALARM_VIBRATE:
                             ((ImageButton)ll.getChildAt(1)).setImageResource(R.drawable.btn_alarm_vibrate);
                             break;
-                        case 2:
+                        case AlarmSetterService.ALARM_DISABLED:
                             ((ImageButton)ll.getChildAt(1)).setImageResource(R.drawable.btn_alarm_silent);
                             break;
                     }

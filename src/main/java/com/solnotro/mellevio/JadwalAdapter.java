@@ -97,13 +97,13 @@ public class JadwalAdapter extends BaseAdapter {
 
             // Every label needs an entry in mAlarmType. 0 is sound, 1 vibrate, 2 silent.
             switch (mAlarmType.get(jadwalItem.labelWaktu)) {
-                case 0:
+                case AlarmSetterService.ALARM_SOUND:
                     alarmTypeBtn.setImageResource(R.drawable.btn_alarm_sound);
                     break;
-                case 1:
+                case AlarmSetterService.ALARM_VIBRATE:
                     alarmTypeBtn.setImageResource(R.drawable.btn_alarm_vibrate);
                     break;
-                case 2:
+                case AlarmSetterService.ALARM_DISABLED:
                     alarmTypeBtn.setImageResource(R.drawable.btn_alarm_silent);
                     break;
             }

@@ -35,7 +35,7 @@ public class MainActivity extends BaseListDrawer {
         
         // Lifts StrictMode thread checks from API 10 up, so disk or network work on the main
         // thread is not flagged.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
         	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         	StrictMode.setThreadPolicy(policy);
         }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -85,7 +86,7 @@ public class StartApp {
 			int icon = shadowOf(((ImageButton) row.getChildAt(1)).getDrawable()).getCreatedFromResId();
 			System.out.println("  " + ((TextView) row.getChildAt(0)).getText() + " " + time.getText()
 					+ " alarm " + main.getResources().getResourceEntryName(icon).replace("btn_alarm_", "")
-					+ (time.getTypeface() != null && time.getTypeface().getStyle() == 1 ? "  <- next" : ""));
+					+ (time.getTypeface() != null && time.getTypeface().getStyle() == Typeface.BOLD ? "  <- next" : ""));
 		}
 	}
 
