@@ -101,15 +101,10 @@ public class DetailArtikelActivity extends Activity {
 	public float convertDPToPixel(float dp) {
 		Resources resources = getApplicationContext().getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = dp;
 		
 		// Every density scales by dpi/160. For example, 10 dp gives 10 px at 160 dpi, 15 px at
 		// 240 dpi and 20 px at 320 dpi.
-		if ((metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM)
-				|| (metrics.densityDpi == DisplayMetrics.DENSITY_LOW))
-			px = dp * (metrics.densityDpi / 160f);
-		else
-			px = dp * (metrics.densityDpi / 160f);
+		float px = dp * (metrics.densityDpi / 160f);
 		
 		return px;
 	}

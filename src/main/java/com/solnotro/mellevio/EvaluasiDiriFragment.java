@@ -230,11 +230,7 @@ public class EvaluasiDiriFragment extends AIIFragment {
 	public float convertDPToPixel(float dp){
 		Resources resources = getActivity().getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = 0;
-		if ( metrics.densityDpi == 160 || metrics.densityDpi == 120 )
-			px = dp * (metrics.densityDpi / 160f);
-		else
-			px = dp * (metrics.densityDpi / 160f);
+		float px = dp * (metrics.densityDpi / 160f);
 		return px;
 	}
 	
