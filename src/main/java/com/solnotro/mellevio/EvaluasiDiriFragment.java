@@ -42,7 +42,7 @@ public class EvaluasiDiriFragment extends AIIFragment {
 	private ListView mIbadahHistoryLv;
 	private LineGraph mLineGraph;
 	private TextView tgl_eval_tv;
-	private LinearLayout evalibadah_parent;
+	private LinearLayout evaldiri_parent;
 	private Map mMap;
 	private DatabaseHelper dbHelper;
 	
@@ -88,7 +88,7 @@ public class EvaluasiDiriFragment extends AIIFragment {
 		
 		mLineGraph = (LineGraph)v.findViewById(R.id.linegraph);
 		tgl_eval_tv = (TextView)v.findViewById(R.id.tgl_eval_tv);
-		evalibadah_parent = (LinearLayout) v.findViewById(R.id.evaldiri_parent);
+		evaldiri_parent = (LinearLayout) v.findViewById(R.id.evaldiri_parent);
 		tgl_eval_tv.setText("TUNJUK SATU TITIK PADA GRAFIK");
 		this.setupGraph();
 		final ScrollView sv = (ScrollView)v.findViewById(R.id.scrollview_evaldiri);
@@ -125,20 +125,20 @@ public class EvaluasiDiriFragment extends AIIFragment {
 				  // A label of the form dd-Maret-yyyy is shown as "IBADAH DD MARET YYYY".
 				  tgl_eval_tv.setText("IBADAH " + datenya.replaceAll("-", " ").toUpperCase());
 				  // Clears the previously tapped day's rows before adding the new ones.
-				  evalibadah_parent.removeAllViews();
+				  evaldiri_parent.removeAllViews();
 				  for ( String element : (ArrayList<String>)mMap.get(datenya) ) {
 					  TextView tv = new TextView(getActivity());
 					  tv.setText(element);
 					  tv.setTextSize(18);
 					  tv.setTextColor(getResources().getColor(android.R.color.white));
 					  tv.setPadding((int)convertDPToPixel(10), (int)convertDPToPixel(15), (int)convertDPToPixel(10), (int)convertDPToPixel(15));
-					  evalibadah_parent.addView(tv);
+					  evaldiri_parent.addView(tv);
 					  // A 1 dp divider follows each entry.
 					  View v = new View(getActivity());
 					  v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (int)convertDPToPixel(1)) );
 					  v.setBackgroundColor(Color.parseColor("#1a603c"));
 					  v.setVisibility(View.VISIBLE);
-					  evalibadah_parent.addView(v);
+					  evaldiri_parent.addView(v);
 				  }
 			  }
 		});

@@ -222,9 +222,9 @@ public class LocationReporter {
 	 * the geocoder; database locations, and any fix while offline, are named from DaftarLokasi.
 	 */
 	public void setCurrentLocation(Location newLocation, boolean fromDB){
-		Location mCurrentLocation = this.mCurrentLocation;
+		Location oldLocation = this.mCurrentLocation;
 		this.mCurrentLocation = newLocation;	
-		notifyLocationChangeListeners(this,CURRENT_LOCATION,mCurrentLocation,newLocation);
+		notifyLocationChangeListeners(this,CURRENT_LOCATION,oldLocation,newLocation);
 		LatLng latlng = new LatLng(newLocation.getLatitude(), newLocation.getLongitude()); 
 		if((!fromDB && isConnectedToNetwork())){			
 			if(isConnectedToNetwork()){

@@ -65,8 +65,8 @@ public class MainActivity extends BaseListDrawer {
     	Display display = getWindowManager().getDefaultDisplay(); 
         int display_width = display.getWidth();
         
-        int f_drawer_width = 64;
-        float f_padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f_drawer_width, getResources().getDisplayMetrics()); 
+        int padding_dp = 64;
+        float f_padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding_dp, getResources().getDisplayMetrics()); 
         
         return display_width - (int) f_padding;
     }
