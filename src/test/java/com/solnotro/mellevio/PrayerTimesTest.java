@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrayerJobsTest {
+public class PrayerTimesTest {
 	private static final List<String> NAMA = Arrays.asList("Subuh", "Dzuhur", "Ashar", "Maghrib", "Isya");
 	private static final int[] IKON = { R.drawable.btn_alarm_sound, R.drawable.btn_alarm_vibrate,
 			R.drawable.btn_alarm_silent, R.drawable.btn_alarm_silent, R.drawable.btn_alarm_silent };
